@@ -1,10 +1,12 @@
 package com.example.fakeping;
 
+import com.example.fakeping.command.FakePingCommand;
 import com.example.fakeping.config.FakePingConfig;
 import com.example.fakeping.network.FakeDisconnectedSimulationManager;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
@@ -34,6 +36,11 @@ public final class FakePingMod {
         if (event.phase == TickEvent.Phase.END) {
             FakePingConfig.tick(event.getServer());
         }
+    }
+
+    @SubscribeEvent
+    public void onRegisterCommands(RegisterCommandsEvent event) {
+        FakePingCommand.register(event.getDispatcher());
     }
 
     @SubscribeEvent

@@ -78,6 +78,10 @@ class FakePingServerTest {
         return server.m_6846_().m_11314_().get(0).f_8906_.connection.sent.stream().map(String::valueOf).toList();
     }
 
+    private List<String> chatLines() {
+        return received().stream().filter(line -> line.startsWith("ClientboundSystemChatPacket")).toList();
+    }
+
     // The config file.
 
     @Test
@@ -204,5 +208,31 @@ class FakePingServerTest {
         server.stop();
         start(20, SIMULATION);
         assertEquals(1, FakeDisconnectedSimulationManager.getDisconnectedCount());
+    }
+
+    // The /fakeping command.
+
+    @Test
+    void reloadPicksUpTheChangedFileAndAnswersGreen() throws Exception {
+        start(20, FIXED_3.formatted(false));
+        Files.writeString(CONFIG, "{'ping': {'mode': 'FIXED', 'fixedAmount': 8}}");
+        assertEquals("[GREEN] Configuración de FakePing recargada.", server.runLine("fakeping reload"));
+        assertEquals("8/28", server.runLine("ping"));
+    }
+
+    @Test
+    void silentFeedbackHidesSuccessButNotErrors() throws Exception {
+        start(20, "{'silentFeedback': true}");
+        assertEquals("", server.runLine("fakeping reload"));
+        Files.writeString(CONFIG, "{'silentFeedback': ");
+        assertTrue(server.runLine("fakeping reload").startsWith("[RED] fakeping.json no se pudo leer o no es JSON válido"));
+    }
+
+    @Test
+    void sayBroadcastsAsTheFakeNameAndRefusesUnknownNames() throws Exception {
+        start(20, null, "Bob");
+        assertEquals("[GREEN] Mensaje enviado como Alex", server.runLine("/fakeping say Alex hola a todos"));
+        assertEquals(List.of("ClientboundSystemChatPacket[content=chat.type.text[Alex, hola a todos], overlay=false]"), chatLines());
+        assertEquals("[RED] Alexx no está en tabList.names.", server.runLine("fakeping say Alexx hola"));
     }
 }

@@ -53,9 +53,10 @@ public final class FakePingConfig {
         return FAKEPING_DIR;
     }
 
-    public static void reloadNow(MinecraftServer server) {
+    /** False when the file is not valid JSON; the last valid configuration is then kept. */
+    public static boolean reloadNow(MinecraftServer server) {
         ensureExists();
-        reload(server, false);
+        return reload(server, false);
     }
 
     public static void tick(MinecraftServer server) {
@@ -194,7 +195,7 @@ public final class FakePingConfig {
         return clean.toString();
     }
 
-    private static void reload(MinecraftServer server, boolean startup) {
+    private static boolean reload(MinecraftServer server, boolean startup) {
         Config loaded;
         try {
             String raw = Files.readString(CONFIG_PATH, StandardCharsets.UTF_8);
@@ -221,7 +222,7 @@ public final class FakePingConfig {
             // again every second. The next reload happens only when the file is saved again.
             markCurrentTimestamp();
             LOGGER.error("Invalid fakeping/fakeping.json; keeping the last valid configuration", e);
-            return;
+            return false;
         }
 
         markCurrentTimestamp();
@@ -241,6 +242,7 @@ public final class FakePingConfig {
                     current.fakeChat.enabled
             );
         }
+        return true;
     }
 
     /**

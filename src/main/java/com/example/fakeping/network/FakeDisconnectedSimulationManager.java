@@ -89,11 +89,20 @@ public final class FakeDisconnectedSimulationManager {
         return offlineUntil.size();
     }
 
+    public static boolean isVisible(String name) {
+        return visible.contains(name);
+    }
+
     /** A player who joins sees every visible fake name in Tab. */
     public static void sendVisibleNames(ServerPlayer player) {
         if (!visible.isEmpty()) {
             player.f_8906_.m_9829_(addPacket(visible));
         }
+    }
+
+    /** A chat line as a player's looks, from a fake name. */
+    public static void broadcastChat(MinecraftServer server, String name, String message) {
+        server.m_6846_().m_240416_(Component.m_237110_("chat.type.text", name, message), false);
     }
 
     private static boolean isSimulating() {
