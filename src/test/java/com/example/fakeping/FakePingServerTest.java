@@ -235,4 +235,21 @@ class FakePingServerTest {
         assertEquals(List.of("ClientboundSystemChatPacket[content=chat.type.text[Alex, hola a todos], overlay=false]"), chatLines());
         assertEquals("[RED] Alexx no está en tabList.names.", server.runLine("fakeping say Alexx hola"));
     }
+
+    // Automatic fake chat.
+
+    @Test
+    void fakeChatSaysOneLineEveryInterval() throws Exception {
+        start(20, "{'tabList': {'names': ['Alex', 'Steve']}, 'fakeChat': {'enabled': true, 'intervalSeconds': 1, 'messages': ['hola', 'gg']}}", "Bob");
+        ticks(20);
+        assertEquals(1, chatLines().size(), chatLines().toString());
+        assertTrue(chatLines().get(0).matches(".*chat\\.type\\.text\\[(Alex|Steve), (hola|gg)].*"), chatLines().toString());
+    }
+
+    @Test
+    void fakeChatIsSilentWhenNoNameIsVisible() throws Exception {
+        start(20, "{'tabList': {'enabled': false}, 'fakeChat': {'enabled': true, 'intervalSeconds': 1}}", "Bob");
+        ticks(40);
+        assertEquals(List.of(), chatLines());
+    }
 }

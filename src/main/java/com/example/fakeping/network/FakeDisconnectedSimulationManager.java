@@ -5,6 +5,7 @@ import com.example.fakeping.mixin.PlayerInfoUpdatePacketAccessor;
 import com.mojang.authlib.GameProfile;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -24,7 +25,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 
-/** Which fake names Tab shows, their packets, and leaving and coming back. Times are in ticks since start. */
+/** Which fake names Tab shows, their packets, leaving and coming back, and chat. Times are in ticks since start. */
 public final class FakeDisconnectedSimulationManager {
     /** With disconnectIntervalSeconds 0, the chance of a disconnect each tick: one per 100 s on average. */
     static final double RANDOM_DISCONNECT_CHANCE_PER_TICK = 1.0 / 2000.0;
@@ -38,6 +39,7 @@ public final class FakeDisconnectedSimulationManager {
     private static final Map<String, Long> onlineDeadline = new HashMap<>();
     private static long now;
     private static long ticksSinceDisconnect;
+    private static long ticksSinceChat;
 
     private FakeDisconnectedSimulationManager() {
     }
@@ -71,6 +73,13 @@ public final class FakeDisconnectedSimulationManager {
         if (isSimulating()) {
             simulate(server);
         }
+        FakePingConfig.FakeChat chat = config.fakeChat;
+        if (chat.enabled && ++ticksSinceChat >= chat.intervalSeconds * TICKS_PER_SECOND) {
+            ticksSinceChat = 0;
+            if (!visible.isEmpty() && !chat.messages.isEmpty()) {
+                broadcastChat(server, pick(new ArrayList<>(visible)), pick(chat.messages));
+            }
+        }
     }
 
     public static void shutdown(MinecraftServer server) {
@@ -83,6 +92,7 @@ public final class FakeDisconnectedSimulationManager {
         onlineDeadline.clear();
         now = 0L;
         ticksSinceDisconnect = 0L;
+        ticksSinceChat = 0L;
     }
 
     public static int getDisconnectedCount() {
