@@ -121,13 +121,9 @@ public final class FakeDisconnectedSimulationManager {
 
     private static void simulate(MinecraftServer server) {
         FakePingConfig.DisconnectedSimulation simulation = config.disconnectedSimulation;
+        // Returns come last, so a name never leaves in the tick it comes back.
         List<String> back = offlineUntil.keySet().stream().filter(name -> offlineUntil.get(name) <= now).toList();
         boolean changed = !back.isEmpty();
-        for (String name : back) {
-            offlineUntil.remove(name);
-            onlineDeadline.put(name, now + simulation.maxOnlineDurationHours * TICKS_PER_HOUR);
-            announce(server, "multiplayer.player.joined", name);
-        }
         // The online limit forces a name out as soon as the away limits allow; chance plays no part.
         for (String name : config.tabList.names) {
             Long deadline = onlineDeadline.get(name);
@@ -145,6 +141,11 @@ public final class FakeDisconnectedSimulationManager {
                 disconnect(server, pick(config.tabList.names.stream().filter(name -> !offlineUntil.containsKey(name)).toList()));
                 changed = true;
             }
+        }
+        for (String name : back) {
+            offlineUntil.remove(name);
+            onlineDeadline.put(name, now + simulation.maxOnlineDurationHours * TICKS_PER_HOUR);
+            announce(server, "multiplayer.player.joined", name);
         }
         if (changed) {
             refresh(server);
