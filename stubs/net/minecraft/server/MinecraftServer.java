@@ -32,7 +32,6 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.ServerStatusPing;
 
 public class MinecraftServer {
@@ -65,12 +64,8 @@ public class MinecraftServer {
 
     /** Like FML, a mod is constructed once per process. */
     public void start(String modClass) throws ReflectiveOperationException {
-        Class<?> mod = Class.forName(modClass);
-        if (!mod.isAnnotationPresent(Mod.class)) {
-            throw new IllegalArgumentException(modClass + " is not annotated with @Mod");
-        }
         if (LOADED_MODS.add(modClass)) {
-            mod.getConstructor().newInstance();
+            Class.forName(modClass).getConstructor().newInstance();
         }
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(this));
