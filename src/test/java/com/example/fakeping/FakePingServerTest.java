@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.fakeping.network.FakeDisconnectedSimulationManager;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +19,9 @@ import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.WriterAppender;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -101,8 +105,12 @@ class FakePingServerTest {
     }
 
     @Test
-    void editsArePickedUpWithinTwentyTicksAndAnInvalidOneIsIgnored() throws Exception {
+    void editsArePickedUpWithinTwentyTicksAndAnInvalidOrDeletedOneIsReportedOnce() throws Exception {
         start(20, FIXED_3.formatted(false));
+        StringWriter log = new StringWriter();
+        var appender = WriterAppender.createAppender(null, null, log, "log", false, true);
+        appender.start();
+        ((Logger) LogManager.getLogger("FakePing")).addAppender(appender);
         edit("{'ping': {'mode': 'FIXED', 'fixedAmount': 8}}");
         ticks(19);
         assertEquals("3/23", server.runLine("ping"));
@@ -111,6 +119,9 @@ class FakePingServerTest {
         edit("{'ping': {'mode': ");
         ticks(20);
         assertEquals("8/28", server.runLine("ping"));
+        Files.delete(CONFIG);
+        ticks(40);
+        assertEquals(3, log.toString().split("Invalid fakeping").length);
     }
 
     @Test
@@ -126,7 +137,7 @@ class FakePingServerTest {
                 }
                 """);
         String file = Files.readString(CONFIG);
-        assertTrue(file.contains("// mis nombres") && file.contains("\"enabled\": false"), file);
+        assertTrue(file.contains("// mis nombres") && file.contains("\"enabled\": false") && file.endsWith("}\n}\n"), file);
         assertFalse(file.contains("Viejo") || file.contains("Otro"), file);
     }
 

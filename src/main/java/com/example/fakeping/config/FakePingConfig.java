@@ -68,8 +68,8 @@ public final class FakePingConfig {
         }
         tickCounter = 0L;
         try {
-            // A missing file maps to -1, which never equals a stored timestamp. A reload is
-            // therefore attempted, its read fails, and the last valid configuration is kept.
+            // A missing file maps to -1, which markCurrentTimestamp stores for it, so its read fails
+            // once, and the last valid configuration is kept until the file is back.
             long modified = Files.exists(CONFIG_PATH) ? Files.getLastModifiedTime(CONFIG_PATH).toMillis() : -1L;
             if (modified != lastModified) {
                 reload(server, false);
@@ -128,7 +128,7 @@ public final class FakePingConfig {
         boolean skipNamesArray = false;
 
         // The limit of -1 keeps trailing empty segments. Each one is written back with a newline
-        // appended, so the output is not byte-for-byte the input.
+        // appended, and the last newline is dropped, so the output is the input minus the names.
         for (String line : raw.split("\n", -1)) {
             String trimmed = line.trim();
             if (!inFakeChat && trimmed.startsWith("\"fakeChat\"") && trimmed.contains("{")) {
@@ -168,6 +168,7 @@ public final class FakePingConfig {
                 out.append(line).append('\n');
             }
         }
+        out.setLength(out.length() - 1);
         return out.toString();
     }
 
@@ -246,14 +247,14 @@ public final class FakePingConfig {
     }
 
     /**
-     * If the timestamp cannot be read, the field is reset to MIN_VALUE so the next check tries
-     * again.
+     * A missing file stores the -1 that tick uses for it. An existing file never matches -1, so
+     * the next check tries again.
      */
     private static void markCurrentTimestamp() {
         try {
             lastModified = Files.getLastModifiedTime(CONFIG_PATH).toMillis();
         } catch (IOException ignored) {
-            lastModified = Long.MIN_VALUE;
+            lastModified = -1L;
         }
     }
 
