@@ -80,7 +80,7 @@ public final class FakePingStatusLogic {
      * Saturating add: Integer.MAX_VALUE + 1 gives Integer.MAX_VALUE instead of wrapping negative.
      */
     private static int safeAdd(int a, int b) {
-        long sum = (long) a + (long) b;
+        long sum = (long) a + b;
         return (int) Math.min(Integer.MAX_VALUE, sum);
     }
 }

@@ -40,8 +40,7 @@ public final class FakeSimulationStateStore {
 
         try {
             // Gson returns null for empty content, which also yields null here.
-            State state = GSON.fromJson(Files.readString(STATE_PATH, StandardCharsets.UTF_8), State.class);
-            return state == null ? null : state;
+            return GSON.fromJson(Files.readString(STATE_PATH, StandardCharsets.UTF_8), State.class);
         } catch (IOException | JsonSyntaxException e) {
             LOGGER.warn("Could not load fakeping/fakeping-state.json; starting simulation state fresh", e);
             return null;
