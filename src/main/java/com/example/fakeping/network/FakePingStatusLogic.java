@@ -58,14 +58,14 @@ public final class FakePingStatusLogic {
 
     private static int calculateEffectiveFakeCount(FakePingConfig.Config config, FakePingConfig.Ping ping) {
         // A null mode is treated as SYNC_TAB.
-        String mode = ping.mode == null ? "SYNC_TAB" : ping.mode;
+        String mode = ping.mode == null ? FakePingConfig.PING_MODE_SYNC_TAB : ping.mode;
 
         int fakeBase = switch (mode) {
-            case "FIXED" -> Math.max(0, ping.fixedAmount);
+            case FakePingConfig.PING_MODE_FIXED -> Math.max(0, ping.fixedAmount);
             // nextInt's upper bound is exclusive, so +1 makes randomMax reachable. A new value is
             // drawn on every call, so a ping and a login check can see different counts.
-            case "RANDOM" -> ThreadLocalRandom.current().nextInt(ping.randomMin, ping.randomMax + 1);
-            case "SYNC_TAB" -> config.tabList.enabled && config.tabList.names != null ? config.tabList.names.size() : 0;
+            case FakePingConfig.PING_MODE_RANDOM -> ThreadLocalRandom.current().nextInt(ping.randomMin, ping.randomMax + 1);
+            case FakePingConfig.PING_MODE_SYNC_TAB -> config.tabList.enabled && config.tabList.names != null ? config.tabList.names.size() : 0;
             default -> 0;
         };
 
